@@ -1,11 +1,14 @@
 package com.welviza.tach.dub;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 /**
- * Hosts RevCounterFragment, and later SettingsFragment, in one container, so that both share this
+ * Hosts RevCounterFragment and SettingsFragment in one container, so that both share this
  * activity's preferences.
  */
 public class MainActivity extends FragmentActivity {
@@ -18,6 +21,30 @@ public class MainActivity extends FragmentActivity {
             getSupportFragmentManager().beginTransaction()
                 .add( R.id.container, new RevCounterFragment() )
                 .commit();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu( Menu menu ) {
+        getMenuInflater().inflate( R.menu.main, menu );
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected( MenuItem item ) {
+        switch ( item.getItemId() ) {
+            case R.id.action_settings:
+                // Back returns to the rev counter, which reloads the settings in onResume.
+                getSupportFragmentManager().beginTransaction()
+                    .replace( R.id.container, new SettingsFragment() )
+                    .addToBackStack( null )
+                    .commit();
+                return true;
+            case R.id.action_attributions:
+                startActivity( new Intent( this, AttributionActivity.class ) );
+                return true;
+            default:
+                return super.onOptionsItemSelected( item );
         }
     }
 

@@ -1,14 +1,21 @@
 package com.welviza.tach.dub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -117,5 +124,49 @@ public class MainActivityTest {
         typeSpeed("10");
         assertEquals(41.5f + 31 * 2.5075f, activity.findViewById(R.id.imgNeedle).getRotation(), 0.01f);
         assertEquals("Gear 2", text(R.id.gear_gauge));
+    }
+
+    @Test
+    public void settingsChooseCarAndGauge() {
+        launch();
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        shadowOf(Looper.getMainLooper()).idle();
+        Spinner cars = (Spinner) activity.findViewById(R.id.spn_car_select);
+        assertEquals(3, cars.getCount());
+        for (int i = 0; i < cars.getCount(); i++) {
+            assertFalse("Test car".equals(cars.getItemAtPosition(i)));
+        }
+        String second = (String) cars.getItemAtPosition(1);
+        cars.setSelection(1);
+        ((Switch) activity.findViewById(R.id.swchGraphicGauge)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(second, text(R.id.txtCurrentCar));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_graphic).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.main_simple).getVisibility());
+        // Roadster 1.8: 195x50x15 tyres (57.6 cm), final drive 4.10, 3rd gear 1.33
+        gpsFix(20);
+        assertEquals("3616", text(R.id.rpm));
+        assertEquals("Gear 3", text(R.id.gear_gauge));
+
+        // The rev counter's view is new after Back; its switch still stops the updates.
+        ((Switch) activity.findViewById(R.id.captureSpeed)).performClick();
+        gpsFix(30);
+        assertEquals("3616", text(R.id.rpm));
+    }
+
+    @Test
+    public void attributionsShowCreditsWithLink() {
+        launch();
+        shadowOf(activity).clickMenuItem(R.id.action_attributions);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        AttributionActivity attributions = Robolectric.buildActivity(AttributionActivity.class, started).setup().get();
+        TextView credits = (TextView) attributions.findViewById(R.id.attr_text);
+        assertTrue(credits.getText().toString().contains("Android Support Library"));
+        URLSpan[] links = ((Spanned) credits.getText()).getSpans(0, credits.length(), URLSpan.class);
+        assertEquals("https://www.apache.org/licenses/LICENSE-2.0", links[0].getURL());
+        assertTrue(credits.getMovementMethod() instanceof LinkMovementMethod);
     }
 }
