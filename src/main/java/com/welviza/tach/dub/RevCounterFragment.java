@@ -92,6 +92,7 @@ public class RevCounterFragment extends Fragment {
             cars.add(car);
         }
         data.close();
+        cs.close();
         // -1 means no car was ever chosen, so the first car is used. If the table is empty, or the
         // index is past the end of the list, get throws IndexOutOfBoundsException.
         int currentCarId = (int) carId;
@@ -103,6 +104,17 @@ public class RevCounterFragment extends Fragment {
         currentCar.setText(cars.get(currentCarId).name);
         //calculate rpm
         calc = new RpmCalc(cars.get(currentCarId));
+        // Updates stopped in onPause start again while the switch is on.
+        if(captureSpeed)
+        {
+            startCollectingSpeed();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        stopCollectingSpeed();
     }
 
     @Override
@@ -202,8 +214,8 @@ public class RevCounterFragment extends Fragment {
     }
 
     /**
-     * Checks only that the manifest requests the permission, not that it has been granted at
-     * runtime. Any failure during the lookup is logged and counts as not held.
+     * Checks that the manifest requests the permission and that it is granted at runtime. Any
+     * failure during the lookup is logged and counts as not held.
      */
     private boolean hasPermission(String permission)
     {
@@ -217,7 +229,7 @@ public class RevCounterFragment extends Fragment {
             if ( info.requestedPermissions != null ) {
                 for ( String p : info.requestedPermissions ) {
                     if ( p.equals(permission) ) {
-                        return true;
+                        return getContext().checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
                     }
                 }
             }
@@ -231,7 +243,7 @@ public class RevCounterFragment extends Fragment {
 
     /**
      * The typed text is treated as metres per second, the unit updateView expects. Text that is
-     * not a number throws NumberFormatException.
+     * not a number, such as an empty field, is ignored.
      */
     public void calculate(View v)
     {
@@ -239,7 +251,15 @@ public class RevCounterFragment extends Fragment {
         TextView selectedSpeed = (TextView) getView().findViewById(R.id.setSpeed);
         String speed = selectedSpeed.getText().toString();
 
-        float speedVal = Float.parseFloat(speed);
+        float speedVal;
+        try
+        {
+            speedVal = Float.parseFloat(speed);
+        }
+        catch (NumberFormatException e)
+        {
+            return;
+        }
         //do the update
         updateView(speedVal);// pass the results to a textView
     }

@@ -107,5 +107,6 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
             carNames.add(car.name);
         }
         data.close();
+        cs.close();
     }
 }

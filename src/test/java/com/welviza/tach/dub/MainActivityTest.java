@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -33,10 +35,14 @@ public class MainActivityTest {
     // The first bundled car, Hatchback 1.4: 185x60x15 tyres (60.3 cm), final drive 4.06.
     // 20 m/s is 120000 cm a minute: 120000 / (pi * 60.3) * 4.06 * 1.28 (3rd) = 3292 rpm.
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
+    // A phone grants the location permission of a target 22 app when it is installed.
     private MainActivity launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         return activity;
     }
 
@@ -73,6 +79,11 @@ public class MainActivityTest {
 
     @Test
     public void gpsSpeedUpdatesWhileSwitchIsOn() {
+        // Without the grant no updates are asked for; a phone would throw SecurityException.
+        MainActivity ungranted = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LocationManager lm = (LocationManager) ungranted.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+
         launch();
         gpsFix(20);
         assertEquals("3292", text(R.id.rpm));
@@ -89,6 +100,14 @@ public class MainActivityTest {
         assertEquals("2932", text(R.id.rpm));
         assertEquals("67 mph", text(R.id.speed));
         assertEquals("Gear 5", text(R.id.gear));
+
+        // No updates while the screen is paused; they start again on resume.
+        controller.pause();
+        gpsFix(20);
+        assertEquals("2932", text(R.id.rpm));
+        controller.resume();
+        gpsFix(20);
+        assertEquals("3292", text(R.id.rpm));
     }
 
     @Test
@@ -98,6 +117,9 @@ public class MainActivityTest {
         assertEquals("2508", text(R.id.rpm));
         assertEquals("22 mph", text(R.id.speed));
         assertEquals("Gear 2", text(R.id.gear));
+        // An empty field leaves the last result.
+        typeSpeed("");
+        assertEquals("2508", text(R.id.rpm));
     }
 
     @Test
