@@ -166,9 +166,6 @@ public class RevCounterFragment extends Fragment {
             }
         });
 
-        // Made once: the view is made anew after Back, and a second listener would stay registered
-        // when the switch turns the first one off.
-        if(locationListener == null)
         locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location ) {
