@@ -43,7 +43,7 @@ public class RevCounterFragment extends Fragment {
     /**
      * Since 1 m/s is 2.23693629 mph, 10 m/s is shown as 22 mph.
      */
-    final float mphPerMSec = (float) 2.23693629; //miles per hour for every meter per second
+    final float mphPerMSec = 2.23693629f; //miles per hour for every meter per second
     LocationListener locationListener;
     LocationManager locationManager;
     boolean captureSpeed = true;
@@ -301,7 +301,7 @@ public class RevCounterFragment extends Fragment {
                 if(!(result > 0))
                     result = 0;
                 // add the additional rotation for the next rpm
-                float revAngle = degreesPer1kRpm * ( (float) result / (float) 1000 );
+                float revAngle = degreesPer1kRpm * ( (float) result / 1000 );
 
                 // The needle rests at 41.5 degrees for 0 rpm and turns 31 degrees per 1000 rpm, so
                 // 3000 rpm gives 41.5 + 93 = 134.5 degrees. Negative or NaN rpm was clamped to 0
