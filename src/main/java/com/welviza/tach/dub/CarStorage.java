@@ -169,8 +169,7 @@ public class CarStorage extends SQLiteOpenHelper
 
         if(!test_car)
         {
-            String SQL;
-            SQL = "INSERT INTO " + CAR_TABLE_NAME + "(" +
+            String SQL = "INSERT INTO " + CAR_TABLE_NAME + "(" +
                 KEY_CAR_NAME + ", "+
                 KEY_CAR_RATIOS + ", "+
                 KEY_CAR_FINAL_DRIVE + ", "+
