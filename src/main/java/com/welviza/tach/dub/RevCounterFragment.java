@@ -104,7 +104,8 @@ public class RevCounterFragment extends Fragment {
         currentCar.setText(cars.get(currentCarId).name);
         //calculate rpm
         calc = new RpmCalc(cars.get(currentCarId));
-        // Updates stopped in onPause start again while the switch is on.
+        // onResume follows onViewCreated, so updates start here, and start again after onPause, while
+        // the switch is on.
         if(captureSpeed)
         {
             startCollectingSpeed();
@@ -179,9 +180,6 @@ public class RevCounterFragment extends Fragment {
 
             public void onProviderDisabled(String provider) {}
         };
-        // Runs only after locationListener is assigned; calling this earlier would register a null
-        // listener.
-        startCollectingSpeed();
     }
 
     private void startCollectingSpeed()
